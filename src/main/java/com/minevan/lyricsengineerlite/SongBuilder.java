@@ -1,0 +1,204 @@
+package com.minevan.lyricsengineerlite;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Builds lyric and melody BeatTracks and uses the melody track's stress pattern to pick a Mode for
+ * a run of rows.
+ */
+public class SongBuilder {
+
+	BeatTrack lyricTrack;
+	BeatTrack melodyTrack;
+	int beatsPerBar = 4;
+	String name;
+	MainActivity activity;
+	public Context context;
+	
+	/**
+	 * beatsPerBar becomes the period of every BeatNote, which drives the beatLevel quarters.
+	 */
+	void init(String text, String melody, int beatsPerBar)
+	{
+		lyricTrack = new BeatTrack(text, beatsPerBar);
+		lyricTrack.prepare();
+		
+		this.beatsPerBar = beatsPerBar;
+		
+		melodyTrack = new BeatTrack(melody, beatsPerBar);
+		melodyTrack.prepare();
+		
+		try
+		{
+			applyAttributes();
+		}
+		catch (Exception e)
+		{}
+	}
+	
+	void applyAttributes()
+	{
+		try
+		{
+			// The context must be a MainActivity; otherwise the cast throws and no row is updated.
+			activity = (MainActivity)context;
+			
+			
+			// Copies melody levels onto the rows by position. If the melody track is shorter, the
+			// rows past its end keep their old values.
+			for (int i=0; i<MainActivity.noteItems.size(); i++)
+			{
+				
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetC = ((BeatNote)melodyTrack.items.get(i)).beatLevel;
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetD = ((BeatNote)melodyTrack.items.get(i)).barLevel; 
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetA = ((BeatNote)melodyTrack.items.get(i)).weight; 
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetB = ((BeatNote)melodyTrack.items.get(i)).maxWeight;
+				
+			}
+		}
+		catch (Exception e)
+		{}
+	}
+	
+	Mode pickMelody(int startNoteIndex)
+	{
+		int lookIndex = startNoteIndex;
+		int j = 0; int k = 0; int m = 0; String lowPattern = "";
+		ArrayList mechs = new ArrayList<>();
+		ArrayList mechNames = new ArrayList<>();
+		boolean foundMechs = false;
+		Mode selectedMode = null;
+		
+		//find the opening star
+		int i = lookIndex;
+		int j1 = i; 
+		// Walks back while items contain "*" to find the start of the run. If the starting item is
+		// exactly "@*", the search stays put.
+		while ((i>=0) && (((BeatNote)melodyTrack.items.get(i)).text.contains("*")) && (!((BeatNote)melodyTrack.items.get(lookIndex)).text.equals("@*")))
+		{
+			j1 = i;
+			i = i - 1;
+		}
+		j = j1;
+		lookIndex = j;
+		//now j has the near side of the bracket
+		//move forward to find the end of the bracket, limited by the syllable count
+		for (i=j+1; i<melodyTrack.items.size(); i++)
+		{
+			try
+			{
+				// Extends forward through "*" and "-" while staying fewer than syllablesNumber
+				// positions past j. The last item of the song is included unless it is exactly
+				// "@*".
+				if ((i-j) < MainActivity.syllablesNumber)
+				{
+					if ((((BeatNote)melodyTrack.items.get(i)).text.equals("*")) || (((BeatNote)melodyTrack.items.get(i)).text.equals("-")))
+					{
+						lookIndex = i;
+						continue;
+					}
+					if ((i==melodyTrack.items.size()-1)) //end of song
+					{
+						if (((BeatNote)melodyTrack.items.get(i)).text.equals("@*"))
+							break;
+						lookIndex = i;
+					}
+					else
+					{
+						break;
+					}
+				}
+				else
+					{
+						break;
+					}
+			}
+			catch (Exception e)
+			{
+				break;
+			}
+		}
+		
+		//shrink the range from its end until some mode matches its stress pattern
+		for (m=lookIndex; m>=j; m--)
+		{
+			lowPattern = "";
+			for (k=j; k<=m; k++)
+			{
+				if (((BeatNote)melodyTrack.items.get(k)).text.contains("*"))
+				{
+					lowPattern = lowPattern + ((BeatNote)melodyTrack.items.get(k)).accent;
+				}
+			}
+			foundMechs = false;	
+			for (Mode md : (ArrayList<Mode>) MainActivity.composers)
+			{
+				if (md.matchesStrict(lowPattern)) //strict match
+				{
+					mechs.add(md);
+					mechNames.add(md.displayName);
+					foundMechs = true;
+				}
+			}
+			
+			// Stops collecting once more than 10 candidates have been found.
+			if (mechs.size()>10)
+				break;
+			// Loose matches are added only after a strict match, or when the pattern has a medium
+			// stress "2" and there are at most 3 candidates.
+			if (foundMechs || (!foundMechs && (lowPattern.contains("2") && mechs.size()<=3)))
+			{
+				for (Mode md : (ArrayList<Mode>) MainActivity.composers)
+				{
+					if (md.matchesLoose(lowPattern) && !mechs.contains(md)) //loose match
+					{
+						mechs.add(md);
+						mechNames.add(md.displayName);
+					}
+				}
+			}
+			if (mechs.size()>0)
+				break;
+		}	
+		
+	
+		if (mechs.size()>0)
+		{
+			// randomInt(1, n)-1 gives an index from 0 to n-1.
+			selectedMode = ((Mode)mechs.get(randomInt(1, mechs.size())-1));
+			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).modes=mechs;
+			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).modeNames=mechNames;
+			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).refreshModeSpinner();
+			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).selectedMode = selectedMode;
+			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).selectMode();
+			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).applyModeToRows();
+			MainActivity.lyricsDisplay = MainActivity.lyricsDisplay + selectedMode.displayName + " ";
+		}
+		
+		return selectedMode;
+	}
+	
+	/**
+	 * Returns a value from i0 to i1, including both ends; for example, (1, 3) gives 1, 2 or 3. If
+	 * i1 < i0, nextInt throws and i0 is returned.
+	 */
+	int randomInt(int i0, int i1)
+	{
+		try
+		{
+			Random rand = new Random(); 
+			return (i0 + rand.nextInt((i1-i0) + 1));
+		}
+		catch (Exception e) {}
+		return i0;
+	}
+	
+	public SongBuilder(Context context, String name)
+	{
+		this.context = context;
+		this.name = name;
+	}
+}
