@@ -403,7 +403,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     }
 
     /**
-     * playSong checks this flag before each row.
+     * playSong checks cancelled before each row. This runs only after doInBackground has
+     * returned, so STOP and SoundLoadTask set the flag themselves.
      */
     @Override
     protected void onCancelled() {

@@ -473,7 +473,7 @@ public class ScaleRowView  extends LinearLayout {
     LinearLayout thirdPanel;
     LinearLayout fourthPanel;
 
-    void updateChordTextBackground() {
+    void setRedBackground() {
         // ARGB with full alpha, so the red is opaque; clearBackground sets 0, which is fully
         // transparent.
         selectCheckBox.setBackgroundColor(0xffff0000);

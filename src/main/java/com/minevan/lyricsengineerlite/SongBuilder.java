@@ -9,7 +9,7 @@ import java.util.Random;
  * Builds lyric and melody BeatTracks and uses the melody track's stress pattern to pick a Mode for
  * a run of rows.
  */
-public class SongBuilder {
+public class SongBuilder implements ChordListener {
 
 	BeatTrack lyricTrack;
 	BeatTrack melodyTrack;
@@ -63,7 +63,7 @@ public class SongBuilder {
 		{}
 	}
 	
-	Mode pickMelody(int startNoteIndex)
+	public Mode pickMelody(int startNoteIndex)
 	{
 		int lookIndex = startNoteIndex;
 		int j = 0; int k = 0; int m = 0; String lowPattern = "";

@@ -85,13 +85,13 @@ class SoundLoadTask extends AsyncTask<Void,Integer,String> {
     protected void onPreExecute() {
         try {
 
-        // A running melody is stopped before the pools are replaced. stopRequested is set as well
-        // as the cancel.
+        // A running melody is stopped before the pools are replaced. cancelled, which playSong
+        // reads before each row, is set as well as the cancel.
         if (((Button) activity.findViewById(R.id.btnPlay)).getText().equals("STOP")){
             ((Button) activity.findViewById(R.id.btnPlay)).setText("PLAY");
 
             activity.playTask.cancel(true);
-            activity.playTask.stopRequested = true;
+            activity.playTask.cancelled = true;
 
         };
 
