@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
         player = new SamplePlayer(this);
         // NoteChartView takes its measured size from the spec as given, so it gets a fixed height.
         infoPanel = new NoteChartView(this);
-        int chartHeight = (int) (160 * getResources().getDisplayMetrics().density);
+        int chartHeight = (int) (120 * getResources().getDisplayMetrics().density);
         ((LinearLayout) findViewById(R.id.chartHolder)).addView(infoPanel,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, chartHeight));
         rowList = (LinearLayout) findViewById(R.id.rowList);

@@ -1,7 +1,8 @@
 package com.minevan.lyricsengineerlite;
 
 /**
- * One token of a NoteTrack, a key name such as "C#4", "-" or "P", with its stress levels.
+ * One token of a NoteTrack, a key name such as "C#4", "-" or "P", with its stress levels;
+ * BeatNote adds the links between beats.
  */
 public class NoteItem {
     String text;
