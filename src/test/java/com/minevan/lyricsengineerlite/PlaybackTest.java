@@ -52,7 +52,8 @@ public class PlaybackTest extends ScreenTestBase {
             boolean released = !entry.equals(holdAt);
             while (!released) {
                 try {
-                    released = release.await(10, TimeUnit.SECONDS) || true;
+                    release.await(10, TimeUnit.SECONDS);
+                    released = true;
                 } catch (InterruptedException e) {
                     // STOP interrupts the task; keep holding until the test releases it.
                 }
@@ -134,7 +135,7 @@ public class PlaybackTest extends ScreenTestBase {
         assertEquals("PLAY", ((TextView) activity.findViewById(R.id.btnPlay)).getText().toString());
 
         assertEquals(Arrays.asList("start " + slot(first) + " @0", "stop " + slot(first) + " @2", lastStarted,
-                "stop " + slot(last) + " @-1"), recorder.entries(".* ([2-9]|[1-9][0-9]) .*"));
+                "stop " + slot(last) + " @-1"), recorder.entries(".* ([2-9]|[1-9][0-9]) .*")); // note slots
         for (int i = 0; i < 4; i++) {
             assertEquals("row " + i, i == 3, isRed(MainActivity.noteItems.get(i)));
         }
