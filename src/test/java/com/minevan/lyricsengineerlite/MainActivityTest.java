@@ -11,7 +11,6 @@ import android.os.Process;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.HashSet;
 
@@ -30,10 +29,6 @@ public class MainActivityTest extends ScreenTestBase {
     @Before
     public void holdBackgroundWork() {
         ShadowPausedAsyncTask.overrideExecutor(loader);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -92,9 +87,7 @@ public class MainActivityTest extends ScreenTestBase {
                 sixty = key;
             }
         }
-        int resId = activity.getResources().getIdentifier(
-                sixty.toLowerCase().replace("#", "s") + "_" + MainActivity.soundNumber, "raw", activity.getPackageName());
-        shadowOf(MainActivity.soundPool).notifyResourceLoaded(resId, true);
+        shadowOf(MainActivity.soundPool).notifyResourceLoaded(rawId(sixty), true);
         assertTrue(MainActivity.soundsLoaded);
         assertEquals("Sounds loaded.", ShadowToast.getTextOfLatestToast());
         assertEquals("© Sample Software", text(R.id.txtVersion));

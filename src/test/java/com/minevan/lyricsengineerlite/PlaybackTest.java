@@ -101,7 +101,7 @@ public class PlaybackTest extends ScreenTestBase {
     }
 
     private void press(String expected) {
-        assertEquals(expected, ((TextView) activity.findViewById(R.id.btnPlay)).getText().toString());
+        assertEquals(expected, text(R.id.btnPlay));
         activity.findViewById(R.id.btnPlay).performClick();
     }
 
@@ -132,18 +132,13 @@ public class PlaybackTest extends ScreenTestBase {
         recorder.release.countDown();
         waitFor("playback to end", () -> activity.playTask.getStatus() == AsyncTask.Status.FINISHED);
         idle();
-        assertEquals("PLAY", ((TextView) activity.findViewById(R.id.btnPlay)).getText().toString());
+        assertEquals("PLAY", text(R.id.btnPlay));
 
         assertEquals(Arrays.asList("start " + slot(first) + " @0", "stop " + slot(first) + " @2", lastStarted,
                 "stop " + slot(last) + " @-1"), recorder.entries(".* ([2-9]|[1-9][0-9]) .*")); // note slots
         for (int i = 0; i < 4; i++) {
             assertEquals("row " + i, i == 3, isRed(MainActivity.noteItems.get(i)));
         }
-    }
-
-    private int rawId(String key) {
-        return activity.getResources().getIdentifier(
-                key.toLowerCase().replace("#", "s") + "_" + MainActivity.soundNumber, "raw", activity.getPackageName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,16 @@ public abstract class ScreenTestBase {
     void chooseKey(ScaleRowView row, String key) {
         row.keySpinner.setSelection(row.availableKeys.indexOf(key));
         idle();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The raw sample of a note such as "C#4", as the load tasks name it. */
+    int rawId(String key) {
+        return activity.getResources().getIdentifier(
+                key.toLowerCase().replace("#", "s") + "_" + MainActivity.soundNumber, "raw", activity.getPackageName());
     }
 
     static void idle() {
