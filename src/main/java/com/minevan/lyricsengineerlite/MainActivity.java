@@ -122,7 +122,6 @@ public class MainActivity extends Activity {
             btnPlay.setText("STOP");
         } else {
             playTask.cancel(true);
-            playTask.cancelled = true;
             btnPlay.setText("PLAY");
         }
     }

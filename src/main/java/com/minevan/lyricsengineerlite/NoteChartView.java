@@ -110,6 +110,7 @@ public class NoteChartView extends View {
             int rangeMin = MainActivity.maxNoteValue;
 
             // Each item has its own try, so one bad item does not stop the rest from drawing.
+            lastNoteValue = 0;
             for (int i = 0; i < MainActivity.noteItems.size(); i++) {
                 try {
                     String lbl = MainActivity.noteItems.get(i).selectedKey;
@@ -118,8 +119,8 @@ public class NoteChartView extends View {
                     if(nmbr == 0){
                         nmbr = lastNoteValue;
                     }else{
-                        // lastNoteValue is a field, so it survives between draws. A leading zero
-                        // item takes the last nonzero value from the previous pass.
+                        // lastNoteValue starts at 0 on every draw, so a leading zero item draws
+                        // nothing.
                         lastNoteValue = nmbr;
                     }
 

@@ -23,11 +23,11 @@ class NoteSoundLoadTask extends AsyncTask<Void,Integer,String> {
     boolean loading=false;
 
     /**
-     * loadWavAsset returning false still advances the slot. An exception is swallowed, the initial
-     * true is returned, and the slot is reused by the next sound.
+     * loadWavAsset returning false still advances the slot. An exception is swallowed, false is
+     * returned, and the slot is reused by the next sound.
      */
     boolean loadNoteSound(String name, int resource, float rate, float Volume){
-        boolean response=true;
+        boolean response=false;
         try {
             response = MainActivity.player.loadWavAsset(resource, loadedCount, rate);
             MainActivity.player.setGain(loadedCount, Volume);
@@ -43,7 +43,7 @@ class NoteSoundLoadTask extends AsyncTask<Void,Integer,String> {
      * This follows the same slot rules as loadNoteSound but records the slot in volumeMap.
      */
     boolean loadClickSound(String name, int resource, float rate, float Volume){
-        boolean response=true;
+        boolean response=false;
         try {
             response = MainActivity.player.loadWavAsset(resource, loadedCount, rate);
             MainActivity.player.setGain(loadedCount, Volume);
@@ -86,9 +86,10 @@ class NoteSoundLoadTask extends AsyncTask<Void,Integer,String> {
 
 
         // With soundNumber 1000 or more, or loadNotes false, the notes are skipped and soundIdMap
-        // keeps its earlier entries.
+        // is emptied, since its earlier slots were unloaded above.
         if(MainActivity.soundNumber >= 1000 || loadNotes == false) {
             //Do not load
+            MainActivity.soundIdMap.clear();
         }else{
             MainActivity.soundIdMap.clear();
 

@@ -123,7 +123,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 			
 			for (i=0; i<MainActivity.noteItems.size(); i++)
 			{	
-				if (cancelled)
+				if (cancelled || isCancelled())
 				{
 					// Setting playCount to 1 makes the outer loop end as well, since l is already
 					// at least 0.
@@ -403,8 +403,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     }
 
     /**
-     * playSong checks cancelled before each row. This runs only after doInBackground has
-     * returned, so STOP and SoundLoadTask set the flag themselves.
+     * This runs only after doInBackground has returned; playSong checks isCancelled() as well as
+     * cancelled before each row, so cancel(true) stops it at the next row.
      */
     @Override
     protected void onCancelled() {

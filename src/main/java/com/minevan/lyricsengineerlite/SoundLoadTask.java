@@ -25,9 +25,9 @@ class SoundLoadTask extends AsyncTask<Void,Integer,String> {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
-                // Readiness is flagged only when sample id 60 completes. The status argument is
-                // not checked, so a failed load still counts.
-                if(sampleId == 60){
+                // Readiness is flagged only when sample id 61, the last of "P" and the 60 notes,
+                // completes with status 0 (success).
+                if(sampleId == 61 && status == 0){
                     MainActivity.soundsLoaded = true;
                     Toast.makeText(activity, "Sounds loaded.", Toast.LENGTH_SHORT).show();
                     ((TextView) activity.findViewById(R.id.txtVersion)).setText("© Sample Software");
@@ -100,7 +100,7 @@ class SoundLoadTask extends AsyncTask<Void,Integer,String> {
         }
 
 
-        // soundsLoaded stays false until the load listener sees sample id 60.
+        // soundsLoaded stays false until the load listener sees sample id 61 loaded.
         MainActivity.soundsLoaded = false;
         ((TextView) activity.findViewById(R.id.txtVersion)).setText("Loading sounds...");
         Toast.makeText(activity, "Start loading sounds.\n" +

@@ -66,7 +66,7 @@ public class MainActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void soundPoolFallbackIsReadyWhenSampleSixtyCompletes() {
+    public void soundPoolFallbackIsReadyWhenItsLastSampleCompletes() {
         MainActivity.soundPoolFallback = true;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         loader.runAll();
@@ -80,14 +80,9 @@ public class MainActivityTest extends ScreenTestBase {
         assertEquals("Loading sounds...", text(R.id.txtVersion));
 
         shadowOf(MainActivity.soundPool).notifyResourceLoaded(R.raw.w21, true);
+        shadowOf(MainActivity.soundPool).notifyResourceLoaded(rawId("A#2"), true);
         assertFalse(MainActivity.soundsLoaded);
-        String sixty = null;
-        for (String key : MainActivity.soundIdMap.keySet()) {
-            if (MainActivity.soundIdMap.get(key) == 60) {
-                sixty = key;
-            }
-        }
-        shadowOf(MainActivity.soundPool).notifyResourceLoaded(rawId(sixty), true);
+        shadowOf(MainActivity.soundPool).notifyResourceLoaded(rawId("B2"), true);
         assertTrue(MainActivity.soundsLoaded);
         assertEquals("Sounds loaded.", ShadowToast.getTextOfLatestToast());
         assertEquals("© Sample Software", text(R.id.txtVersion));
