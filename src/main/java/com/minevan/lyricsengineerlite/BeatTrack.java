@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class BeatTrack {
 
 	String text = "";
-	ArrayList items = new ArrayList<>();
+	ArrayList<BeatNote> items = new ArrayList<>();
 	
 	/**
 	 * The order matters. buildText sets span, which assignAccents reads. assignAccents sets index,
@@ -32,19 +32,19 @@ public class BeatTrack {
 		{			
 			// Holds ("-" or "") are left out of the chain, so next and previous only ever join
 			// real beats.
-			if (!((BeatNote)items.get(i)).text.equals("-") && !((BeatNote)items.get(i)).text.equals(""))
+			if (!items.get(i).text.equals("-") && !items.get(i).text.equals(""))
 			{
 				// This is the index set by assignAccents; it matches the list position only after
 				// that has run.
-				lastIndex = ((BeatNote)items.get(i)).index;
+				lastIndex = items.get(i).index;
 				
 				if (previous != null)
 				{
-					previous.next = ((BeatNote)items.get(i));
-					((BeatNote)items.get(i)).previous = previous;
+					previous.next = items.get(i);
+					items.get(i).previous = previous;
 				}
 				
-				previous = ((BeatNote)items.get(i));
+				previous = items.get(i);
 			}
 		}
 		
@@ -53,9 +53,9 @@ public class BeatTrack {
 		{
 			// If every item is a hold, nothing is linked. With a single beat, that beat's next
 			// points to itself.
-			if (!((BeatNote)items.get(i)).text.equals("-") && !((BeatNote)items.get(i)).text.equals(""))
+			if (!items.get(i).text.equals("-") && !items.get(i).text.equals(""))
 			{
-				((BeatNote)items.get(lastIndex)).next = ((BeatNote)items.get(i));
+				items.get(lastIndex).next = items.get(i);
 				break;
 			}
 		}
@@ -76,13 +76,13 @@ public class BeatTrack {
 		{
 			for (i=0; i<itemCount; i++)
 			{
-				this.text = this.text + ((BeatNote)items.get(i)).text + " ";
+				this.text = this.text + items.get(i).text + " ";
 				
 				// The first item always starts a group, even when it is a hold, so every later
 				// hold falls inside some span.
-				if ((((BeatNote)items.get(i)).text.equals("-") || ((BeatNote)items.get(i)).text.equals("")) && (i>0))
+				if ((items.get(i).text.equals("-") || items.get(i).text.equals("")) && (i>0))
 				{
-					((BeatNote)items.get(i)).span = -1;
+					items.get(i).span = -1;
 				}
 				else
 				{
@@ -91,14 +91,14 @@ public class BeatTrack {
 					// gets span 3 and b gets 1. An "" token does not extend a span.
 					for (j=i+1; j<itemCount; j++)
 					{
-						if (!((BeatNote)items.get(j)).text.equals("-"))
+						if (!items.get(j).text.equals("-"))
 						{
-							((BeatNote)items.get(i)).span = counted;
+							items.get(i).span = counted;
 							break;
 						}
 						counted = counted + 1;
 					}
-					((BeatNote)items.get(i)).span = counted;
+					items.get(i).span = counted;
 				}
 			}
 		}
@@ -113,70 +113,70 @@ public class BeatTrack {
 		
 		for (i=0; i<items.size(); i++)
 		{	
-			((BeatNote)items.get(i)).index = i;
+			items.get(i).index = i;
 			
 			try
 			{
 			// Splits the period into integer quarters: the first quarter gets 4, the third gets 2,
 			// the rest get 0. With period 8, i%8 values 0-1 give 4, 2-3 give 0, 4-5 give 2 and 6-7
 			// give 0. Periods of 0 or below leave beatLevel unchanged.
-			if (((BeatNote)items.get(i)).period > 2)
+			if (items.get(i).period > 2)
 			{
-				if ((i % ((BeatNote)items.get(i)).period) < (((BeatNote)items.get(i)).period / 4))
-					((BeatNote)items.get(i)).beatLevel = 4;
-				else if ((i % ((BeatNote)items.get(i)).period) < (((BeatNote)items.get(i)).period * 2 / 4))
-					((BeatNote)items.get(i)).beatLevel = 0;
-				else if ((i % ((BeatNote)items.get(i)).period) < (((BeatNote)items.get(i)).period * 3 / 4))
-					((BeatNote)items.get(i)).beatLevel = 2;
-				else if ((i % ((BeatNote)items.get(i)).period) < (((BeatNote)items.get(i)).period * 4 / 4))
-					((BeatNote)items.get(i)).beatLevel = 0;
+				if ((i % items.get(i).period) < (items.get(i).period / 4))
+					items.get(i).beatLevel = 4;
+				else if ((i % items.get(i).period) < (items.get(i).period * 2 / 4))
+					items.get(i).beatLevel = 0;
+				else if ((i % items.get(i).period) < (items.get(i).period * 3 / 4))
+					items.get(i).beatLevel = 2;
+				else if ((i % items.get(i).period) < (items.get(i).period * 4 / 4))
+					items.get(i).beatLevel = 0;
 			}
 			else
 			{
-				if (((BeatNote)items.get(i)).period == 2)
+				if (items.get(i).period == 2)
 				{
-					if ((i % ((BeatNote)items.get(i)).period) == 0)
-						((BeatNote)items.get(i)).beatLevel = 4;
+					if ((i % items.get(i).period) == 0)
+						items.get(i).beatLevel = 4;
 					else
-						((BeatNote)items.get(i)).beatLevel = 0;
+						items.get(i).beatLevel = 0;
 				}
-				else if (((BeatNote)items.get(i)).period == 1)
+				else if (items.get(i).period == 1)
 				{
-					((BeatNote)items.get(i)).beatLevel = 4;
+					items.get(i).beatLevel = 4;
 				}
 			}
 			
 			// barLevel depends only on position: every fourth item gets 4, the other even items
 			// get 2, and odd items get 0.
 			if ((i % 4) == 0)
-				((BeatNote)items.get(i)).barLevel = 4;
+				items.get(i).barLevel = 4;
 			else if ((i % 2) == 0)
-				((BeatNote)items.get(i)).barLevel = 2;
+				items.get(i).barLevel = 2;
 			else
-				((BeatNote)items.get(i)).barLevel = 0;
+				items.get(i).barLevel = 0;
 			
 			// Combines the two levels. For example, 4 and 4 give 8, 4 and 2 give 4, 2 and 2 give
 			// 2, and 0 and 2 give 0.
-			if ((((BeatNote)items.get(i)).beatLevel == 4) && (((BeatNote)items.get(i)).barLevel == 4))
-				((BeatNote)items.get(i)).weight = 8;
-			else if ((((BeatNote)items.get(i)).beatLevel == 4) && (((BeatNote)items.get(i)).barLevel == 2))
-				((BeatNote)items.get(i)).weight = 4;
-			else if ((((BeatNote)items.get(i)).beatLevel == 4) && (((BeatNote)items.get(i)).barLevel == 0))
-				((BeatNote)items.get(i)).weight = 2;
-			else if ((((BeatNote)items.get(i)).beatLevel == 2) && (((BeatNote)items.get(i)).barLevel == 4))
-				((BeatNote)items.get(i)).weight = 4;
-			else if ((((BeatNote)items.get(i)).beatLevel == 2) && (((BeatNote)items.get(i)).barLevel == 2))
-				((BeatNote)items.get(i)).weight = 2;
-			else if ((((BeatNote)items.get(i)).beatLevel == 2) && (((BeatNote)items.get(i)).barLevel == 0))
-				((BeatNote)items.get(i)).weight = 0;
-			else if ((((BeatNote)items.get(i)).beatLevel == 0) && (((BeatNote)items.get(i)).barLevel == 4))
-				((BeatNote)items.get(i)).weight = 2;
-			else if ((((BeatNote)items.get(i)).beatLevel == 0) && (((BeatNote)items.get(i)).barLevel == 2))
-				((BeatNote)items.get(i)).weight = 0;
-			else if ((((BeatNote)items.get(i)).beatLevel == 0) && (((BeatNote)items.get(i)).barLevel == 0))
-				((BeatNote)items.get(i)).weight = 0;
+			if ((items.get(i).beatLevel == 4) && (items.get(i).barLevel == 4))
+				items.get(i).weight = 8;
+			else if ((items.get(i).beatLevel == 4) && (items.get(i).barLevel == 2))
+				items.get(i).weight = 4;
+			else if ((items.get(i).beatLevel == 4) && (items.get(i).barLevel == 0))
+				items.get(i).weight = 2;
+			else if ((items.get(i).beatLevel == 2) && (items.get(i).barLevel == 4))
+				items.get(i).weight = 4;
+			else if ((items.get(i).beatLevel == 2) && (items.get(i).barLevel == 2))
+				items.get(i).weight = 2;
+			else if ((items.get(i).beatLevel == 2) && (items.get(i).barLevel == 0))
+				items.get(i).weight = 0;
+			else if ((items.get(i).beatLevel == 0) && (items.get(i).barLevel == 4))
+				items.get(i).weight = 2;
+			else if ((items.get(i).beatLevel == 0) && (items.get(i).barLevel == 2))
+				items.get(i).weight = 0;
+			else if ((items.get(i).beatLevel == 0) && (items.get(i).barLevel == 0))
+				items.get(i).weight = 0;
 			
-			((BeatNote)items.get(i)).maxWeight = 0;
+			items.get(i).maxWeight = 0;
 			}
 			catch (Exception e) {}
 
@@ -186,18 +186,18 @@ public class BeatTrack {
 		// set above, so their accent is always 0.
 		for (i=0; i<items.size(); i++)
 		{	
-			if (((BeatNote)items.get(i)).span != -1)
+			if (items.get(i).span != -1)
 			{
 				int maxWeight = 0;
-				maxWeight = ((BeatNote)items.get(i)).weight;
+				maxWeight = items.get(i).weight;
 				
-				for (j=i; j<=i+((BeatNote)items.get(i)).span-1; j++)
+				for (j=i; j<=i+items.get(i).span-1; j++)
 				{
-					if (((BeatNote)items.get(j)).weight > maxWeight)
-						maxWeight = ((BeatNote)items.get(j)).weight;
+					if (items.get(j).weight > maxWeight)
+						maxWeight = items.get(j).weight;
 				}
 					
-				((BeatNote)items.get(i)).maxWeight = maxWeight;
+				items.get(i).maxWeight = maxWeight;
 			}
 		}
 		
@@ -205,12 +205,12 @@ public class BeatTrack {
 		// useMediumStress is on; otherwise it marks no stress.
 		for (i=0; i<items.size(); i++)
 		{
-			if (((BeatNote)items.get(i)).maxWeight > 2)
-				((BeatNote)items.get(i)).accent = 1; //strong stress
-			else if ((((BeatNote)items.get(i)).maxWeight == 2) && (MainActivity.useMediumStress))
-				((BeatNote)items.get(i)).accent = 2;
+			if (items.get(i).maxWeight > 2)
+				items.get(i).accent = 1; //strong stress
+			else if ((items.get(i).maxWeight == 2) && (MainActivity.useMediumStress))
+				items.get(i).accent = 2;
 			else
-				((BeatNote)items.get(i)).accent = 0;
+				items.get(i).accent = 0;
 		}
 	}
 	

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class NoteTrack {
 	
 	String text = "";
-	ArrayList items = new ArrayList<>();
+	ArrayList<NoteItem> items = new ArrayList<>();
 
 	void buildText()
 	{
@@ -23,27 +23,27 @@ public class NoteTrack {
 		{
 			for (i=0; i<itemCount; i++)
 			{
-				this.text = this.text + ((NoteItem)items.get(i)).text + " ";
+				this.text = this.text + items.get(i).text + " ";
 				
 				// A "P" item gets no span of its own, yet it does not lengthen the previous note's
 				// span; only "-" does that.
-				if ((((NoteItem)items.get(i)).text.equals("-") || (((NoteItem)items.get(i)).text.equals("P"))) && (i>0))
+				if ((items.get(i).text.equals("-") || (items.get(i).text.equals("P"))) && (i>0))
 				{
-					((NoteItem)items.get(i)).span = -1;
+					items.get(i).span = -1;
 				}
 				else
 				{
 					counted = 1;
 					for (j=i+1; j<itemCount; j++)
 					{
-						if (!((NoteItem)items.get(j)).text.equals("-"))
+						if (!items.get(j).text.equals("-"))
 						{
-							((NoteItem)items.get(i)).span = counted;
+							items.get(i).span = counted;
 							break;
 						}
 						counted = counted + 1;
 					}
-					((NoteItem)items.get(i)).span = counted;
+					items.get(i).span = counted;
 				}
 			}
 		}
@@ -60,65 +60,65 @@ public class NoteTrack {
 		// Call buildText first: the span loop below relies on the spans it sets.
 		for (i=0; i<items.size(); i++)
 		{	
-			((NoteItem)items.get(i)).index = i;
+			items.get(i).index = i;
 			
 			try
 			{
-			if (((NoteItem)items.get(i)).period > 2)
+			if (items.get(i).period > 2)
 			{
 				// Uses the same quarter split as BeatTrack. With period 4, i%4 values 0, 1, 2 and
 				// 3 give 4, 0, 2 and 0.
-				if ((i % ((NoteItem)items.get(i)).period) < (((NoteItem)items.get(i)).period / 4))
-					((NoteItem)items.get(i)).beatLevel = 4;
-				else if ((i % ((NoteItem)items.get(i)).period) < (((NoteItem)items.get(i)).period * 2 / 4))
-					((NoteItem)items.get(i)).beatLevel = 0;
-				else if ((i % ((NoteItem)items.get(i)).period) < (((NoteItem)items.get(i)).period * 3 / 4))
-					((NoteItem)items.get(i)).beatLevel = 2;
-				else if ((i % ((NoteItem)items.get(i)).period) < (((NoteItem)items.get(i)).period * 4 / 4))
-					((NoteItem)items.get(i)).beatLevel = 0;
+				if ((i % items.get(i).period) < (items.get(i).period / 4))
+					items.get(i).beatLevel = 4;
+				else if ((i % items.get(i).period) < (items.get(i).period * 2 / 4))
+					items.get(i).beatLevel = 0;
+				else if ((i % items.get(i).period) < (items.get(i).period * 3 / 4))
+					items.get(i).beatLevel = 2;
+				else if ((i % items.get(i).period) < (items.get(i).period * 4 / 4))
+					items.get(i).beatLevel = 0;
 			}
 			else
 			{
-				if (((NoteItem)items.get(i)).period == 2)
+				if (items.get(i).period == 2)
 				{
-					if ((i % ((NoteItem)items.get(i)).period) == 0)
-						((NoteItem)items.get(i)).beatLevel = 4;
+					if ((i % items.get(i).period) == 0)
+						items.get(i).beatLevel = 4;
 					else
-						((NoteItem)items.get(i)).beatLevel = 0;
+						items.get(i).beatLevel = 0;
 				}
-				else if (((NoteItem)items.get(i)).period == 1)
+				else if (items.get(i).period == 1)
 				{
-					((NoteItem)items.get(i)).beatLevel = 4;
+					items.get(i).beatLevel = 4;
 				}
 			}
 			
 			if ((i % 4) == 0)
-				((NoteItem)items.get(i)).barLevel = 4;
+				items.get(i).barLevel = 4;
 			else if ((i % 2) == 0)
-				((NoteItem)items.get(i)).barLevel = 2;
+				items.get(i).barLevel = 2;
 			else
-				((NoteItem)items.get(i)).barLevel = 0;
+				items.get(i).barLevel = 0;
 			
-			if ((((NoteItem)items.get(i)).beatLevel == 4) && (((NoteItem)items.get(i)).barLevel == 4))
-				((NoteItem)items.get(i)).weight = 8;
-			else if ((((NoteItem)items.get(i)).beatLevel == 4) && (((NoteItem)items.get(i)).barLevel == 2))
-				((NoteItem)items.get(i)).weight = 4;
-			else if ((((NoteItem)items.get(i)).beatLevel == 4) && (((NoteItem)items.get(i)).barLevel == 0))
-				((NoteItem)items.get(i)).weight = 2;
-			else if ((((NoteItem)items.get(i)).beatLevel == 2) && (((NoteItem)items.get(i)).barLevel == 4))
-				((NoteItem)items.get(i)).weight = 4;
-			else if ((((NoteItem)items.get(i)).beatLevel == 2) && (((NoteItem)items.get(i)).barLevel == 2))
-				((NoteItem)items.get(i)).weight = 2;
-			else if ((((NoteItem)items.get(i)).beatLevel == 2) && (((NoteItem)items.get(i)).barLevel == 0))
-				((NoteItem)items.get(i)).weight = 0;
-			else if ((((NoteItem)items.get(i)).beatLevel == 0) && (((NoteItem)items.get(i)).barLevel == 4))
-				((NoteItem)items.get(i)).weight = 2;
-			else if ((((NoteItem)items.get(i)).beatLevel == 0) && (((NoteItem)items.get(i)).barLevel == 2))
-				((NoteItem)items.get(i)).weight = 0;
-			else if ((((NoteItem)items.get(i)).beatLevel == 0) && (((NoteItem)items.get(i)).barLevel == 0))
-				((NoteItem)items.get(i)).weight = 0;
+			if ((items.get(i).beatLevel == 4) && (items.get(i).barLevel == 4))
+				items.get(i).weight = 8;
+			else if ((items.get(i).beatLevel == 4) && (items.get(i).barLevel == 2))
+				items.get(i).weight = 4;
+			else if ((items.get(i).beatLevel == 4) && (items.get(i).barLevel == 0))
+				items.get(i).weight = 2;
+			else if ((items.get(i).beatLevel == 2) && (items.get(i).barLevel == 4))
+				items.get(i).weight = 4;
+			else if ((items.get(i).beatLevel == 2) && (items.get(i).barLevel == 2))
+				items.get(i).weight = 2;
+			else if ((items.get(i).beatLevel == 2) && (items.get(i).barLevel == 0))
+				items.get(i).weight = 0;
+			else if ((items.get(i).beatLevel == 0) && (items.get(i).barLevel == 4))
+				items.get(i).weight = 2;
+			else if ((items.get(i).beatLevel == 0) && (items.get(i).barLevel == 2))
+				items.get(i).weight = 0;
+			else if ((items.get(i).beatLevel == 0) && (items.get(i).barLevel == 0))
+				items.get(i).weight = 0;
 			
-			((NoteItem)items.get(i)).maxWeight = 0;
+			items.get(i).maxWeight = 0;
 			}
 			catch (Exception e) {}
 
@@ -126,18 +126,18 @@ public class NoteTrack {
 		
 		for (i=0; i<items.size(); i++)
 		{	
-			if (((NoteItem)items.get(i)).span != -1)
+			if (items.get(i).span != -1)
 			{
 				int maxWeight = 0;
-				maxWeight = ((NoteItem)items.get(i)).weight;
+				maxWeight = items.get(i).weight;
 				
-				for (j=i; j<=i+((NoteItem)items.get(i)).span-1; j++)
+				for (j=i; j<=i+items.get(i).span-1; j++)
 				{
-					if (((NoteItem)items.get(j)).weight > maxWeight)
-						maxWeight = ((NoteItem)items.get(j)).weight;
+					if (items.get(j).weight > maxWeight)
+						maxWeight = items.get(j).weight;
 				}
 					
-				((NoteItem)items.get(i)).maxWeight = maxWeight;
+				items.get(i).maxWeight = maxWeight;
 			}
 		}
 		
@@ -145,10 +145,10 @@ public class NoteTrack {
 		{
 			// Unlike BeatTrack there is no medium level: any group weight of 2, 4 or 8 is marked
 			// as stressed.
-			if (((NoteItem)items.get(i)).maxWeight > 0)
-				((NoteItem)items.get(i)).accent = 1; //strong stress nuclear accent
+			if (items.get(i).maxWeight > 0)
+				items.get(i).accent = 1; //strong stress nuclear accent
 			else
-				((NoteItem)items.get(i)).accent = 0;
+				items.get(i).accent = 0;
 		}
 	}
 	

@@ -220,7 +220,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 					{
 						// If this lookup throws, the continue below skips this row's sleep and its
 						// visible reset.
-						int accentLevel = ((NoteItem)activity.melodyPlayer.items.get(i)).accent;
+						int accentLevel = activity.melodyPlayer.items.get(i).accent;
 						if ((!note.equals("-") && !note.equals("P")) || highlighted)
 						{
 							if (!MainActivity.soundPoolFallback)

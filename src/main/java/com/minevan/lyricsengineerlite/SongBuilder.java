@@ -52,10 +52,10 @@ public class SongBuilder implements ChordListener {
 			for (int i=0; i<MainActivity.noteItems.size(); i++)
 			{
 				
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetC = ((BeatNote)melodyTrack.items.get(i)).beatLevel;
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetD = ((BeatNote)melodyTrack.items.get(i)).barLevel; 
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetA = ((BeatNote)melodyTrack.items.get(i)).weight; 
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetB = ((BeatNote)melodyTrack.items.get(i)).maxWeight;
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetC = melodyTrack.items.get(i).beatLevel;
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetD = melodyTrack.items.get(i).barLevel; 
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetA = melodyTrack.items.get(i).weight; 
+				((ScaleRowView)MainActivity.noteItems.get(i)).offsetB = melodyTrack.items.get(i).maxWeight;
 				
 			}
 		}
@@ -77,7 +77,7 @@ public class SongBuilder implements ChordListener {
 		int j1 = i; 
 		// Walks back while items contain "*" to find the start of the run. If the starting item is
 		// exactly "@*", the search stays put.
-		while ((i>=0) && (((BeatNote)melodyTrack.items.get(i)).text.contains("*")) && (!((BeatNote)melodyTrack.items.get(lookIndex)).text.equals("@*")))
+		while ((i>=0) && (melodyTrack.items.get(i).text.contains("*")) && (!melodyTrack.items.get(lookIndex).text.equals("@*")))
 		{
 			j1 = i;
 			i = i - 1;
@@ -95,14 +95,14 @@ public class SongBuilder implements ChordListener {
 				// "@*".
 				if ((i-j) < MainActivity.syllablesNumber)
 				{
-					if ((((BeatNote)melodyTrack.items.get(i)).text.equals("*")) || (((BeatNote)melodyTrack.items.get(i)).text.equals("-")))
+					if ((melodyTrack.items.get(i).text.equals("*")) || (melodyTrack.items.get(i).text.equals("-")))
 					{
 						lookIndex = i;
 						continue;
 					}
 					if ((i==melodyTrack.items.size()-1)) //end of song
 					{
-						if (((BeatNote)melodyTrack.items.get(i)).text.equals("@*"))
+						if (melodyTrack.items.get(i).text.equals("@*"))
 							break;
 						lookIndex = i;
 					}
@@ -128,9 +128,9 @@ public class SongBuilder implements ChordListener {
 			lowPattern = "";
 			for (k=j; k<=m; k++)
 			{
-				if (((BeatNote)melodyTrack.items.get(k)).text.contains("*"))
+				if (melodyTrack.items.get(k).text.contains("*"))
 				{
-					lowPattern = lowPattern + ((BeatNote)melodyTrack.items.get(k)).accent;
+					lowPattern = lowPattern + melodyTrack.items.get(k).accent;
 				}
 			}
 			foundMechs = false;	

@@ -16,7 +16,7 @@ public class RulesTest extends ScreenTestBase {
     private static int[] spans(BeatTrack track) {
         int[] spans = new int[track.items.size()];
         for (int i = 0; i < spans.length; i++) {
-            spans[i] = ((BeatNote) track.items.get(i)).span;
+            spans[i] = track.items.get(i).span;
         }
         return spans;
     }
@@ -24,13 +24,13 @@ public class RulesTest extends ScreenTestBase {
     private static int[] accents(BeatTrack track) {
         int[] accents = new int[track.items.size()];
         for (int i = 0; i < accents.length; i++) {
-            accents[i] = ((BeatNote) track.items.get(i)).accent;
+            accents[i] = track.items.get(i).accent;
         }
         return accents;
     }
 
     private static BeatNote note(BeatTrack track, int i) {
-        return (BeatNote) track.items.get(i);
+        return track.items.get(i);
     }
 
     @Test
@@ -70,17 +70,17 @@ public class RulesTest extends ScreenTestBase {
         track.assignAccents();
         int[] spans = new int[4];
         for (int i = 0; i < 4; i++) {
-            spans[i] = ((NoteItem) track.items.get(i)).span;
+            spans[i] = track.items.get(i).span;
         }
         assertArrayEquals(new int[] {2, -1, -1, 1}, spans);
-        assertEquals(1, ((NoteItem) track.items.get(0)).accent);
-        assertEquals(0, ((NoteItem) track.items.get(2)).accent);
+        assertEquals(1, track.items.get(0).accent);
+        assertEquals(0, track.items.get(2).accent);
 
         NoteTrack plain = new NoteTrack("C4 D4 E4 F4", 4);
         plain.buildText();
         plain.assignAccents();
-        assertEquals(1, ((NoteItem) plain.items.get(2)).accent);
-        assertEquals(0, ((NoteItem) plain.items.get(3)).accent);
+        assertEquals(1, plain.items.get(2).accent);
+        assertEquals(0, plain.items.get(3).accent);
     }
 
     @Test
