@@ -35,7 +35,7 @@ public class NoteChartView extends View {
         try {
             setBackgroundColor(Color.WHITE);
             density = getContext().getResources().getDisplayMetrics().density;
-            screenWidth = (int) getContext().getResources().getDisplayMetrics().widthPixels;
+            screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             // Adding 0.5f before the int cast rounds to the nearest pixel. For example, density
             // 2.625 gives 10.5 + 0.5, which is 11.
             strokeWidth = (int) (4 * density + 0.5f);
@@ -70,7 +70,7 @@ public class NoteChartView extends View {
 
             // Each note gets an equal slice of the width. For example, width 1080 with 24 items
             // gives 45 px. An empty list throws here, so only the border above is drawn.
-            int wBeat = (int) (width / MainActivity.noteItems.size());
+            int wBeat = width / MainActivity.noteItems.size();
 
             paintGuideLine.setStrokeWidth(1);
             for (int x = 0; x < width; x += wBeat) {

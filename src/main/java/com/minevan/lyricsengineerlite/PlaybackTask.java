@@ -25,14 +25,14 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{
 			if (!item.equals("P"))
 			{
-				int soundId = (int)MainActivity.soundIdMap.get(item);
+				int soundId = MainActivity.soundIdMap.get(item);
 				return MainActivity.soundPool.play(soundId, MainActivity.volumeRatio,
 		                   MainActivity.volumeRatio, priority, 0, 1f);
 			}
 			else
 			{
 				//generate silence
-				int soundId = (int)MainActivity.soundIdMap.get(item);
+				int soundId = MainActivity.soundIdMap.get(item);
 				return MainActivity.soundPool.play(soundId, 0,
 		                   0, priority, 0, 1f);				
 			}
@@ -53,7 +53,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{
 			if (!item.equals("P"))
 			{
-				int soundId = (int)MainActivity.soundIdMap.get(item);
+				int soundId = MainActivity.soundIdMap.get(item);
 				if (soundId>=0)
 					MainActivity.player.startSound(soundId);
 				return soundId;
@@ -133,7 +133,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
 				try
 				{
-					((ScaleRowView)MainActivity.noteItems.get(i)).visible = true;
+					MainActivity.noteItems.get(i).visible = true;
 					// The row is published before its sound starts. onProgressUpdate turns row i
 					// red and clears row i-1.
 					publishProgress("", "", String.valueOf(i)); //progress[2] visual effect
@@ -148,9 +148,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
 				try
 				{
-						note = ((ScaleRowView)MainActivity.noteItems.get(i)).selectedKey.trim();
-						((ScaleRowView)MainActivity.noteItems.get(i)).selectedStyle.trim();
-						highlighted = ((ScaleRowView)MainActivity.noteItems.get(i)).highlighted;
+						note = MainActivity.noteItems.get(i).selectedKey.trim();
+						MainActivity.noteItems.get(i).selectedStyle.trim();
+						highlighted = MainActivity.noteItems.get(i).highlighted;
 				}
 				catch (Exception e)
 				{}
@@ -283,7 +283,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				
 				try
 				{
-					((ScaleRowView)MainActivity.noteItems.get(i)).visible = false;
+					MainActivity.noteItems.get(i).visible = false;
 				}
 				catch (Exception e)
 				{}
@@ -337,14 +337,14 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{
 			if (!item.equals("P"))
 			{
-				int soundId = (int)MainActivity.volumeMap.get(item);
+				int soundId = MainActivity.volumeMap.get(item);
 				return MainActivity.secondSoundPool.play(soundId, MainActivity.volumeRatio,
 		                   MainActivity.volumeRatio, priority, 0, 1f);
 			}
 			else
 			{
 				//generate silence
-				int soundId = (int)MainActivity.volumeMap.get(item);
+				int soundId = MainActivity.volumeMap.get(item);
 				return MainActivity.secondSoundPool.play(soundId, 0,
 		                   0, priority, 0, 1f);				
 			}
@@ -365,14 +365,14 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{
 			if (!item.equals("P"))
 			{
-				int soundId = (int)MainActivity.volumeMap.get(item);
+				int soundId = MainActivity.volumeMap.get(item);
 				if (soundId>=0)
 					MainActivity.player.startSound(soundId);
 				return soundId;
 			}
 			else
 			{
-				int soundId = (int)MainActivity.volumeMap.get(item);
+				int soundId = MainActivity.volumeMap.get(item);
 				return soundId;
 			}
 		}
@@ -443,12 +443,12 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
         		// is cleared only once row 1 is shown.
         		try
         		{
-        			((ScaleRowView)MainActivity.noteItems.get(Integer.valueOf(progress[2]))).setRedBackground();
+        			MainActivity.noteItems.get(Integer.valueOf(progress[2])).setRedBackground();
         		}
         		catch (Exception e) {}
-        		((ScaleRowView)MainActivity.noteItems.get(Integer.valueOf(progress[2])-1)).clearBackground();
+        		MainActivity.noteItems.get(Integer.valueOf(progress[2])-1).clearBackground();
         		if ((Integer.valueOf(progress[2])-1)==0)
-        			((ScaleRowView)MainActivity.noteItems.get(MainActivity.noteItems.size()-1)).clearBackground();
+        			MainActivity.noteItems.get(MainActivity.noteItems.size()-1).clearBackground();
         	}
         	catch (Exception e)
         	{}

@@ -52,10 +52,10 @@ public class SongBuilder implements ChordListener {
 			for (int i=0; i<MainActivity.noteItems.size(); i++)
 			{
 				
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetC = melodyTrack.items.get(i).beatLevel;
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetD = melodyTrack.items.get(i).barLevel; 
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetA = melodyTrack.items.get(i).weight; 
-				((ScaleRowView)MainActivity.noteItems.get(i)).offsetB = melodyTrack.items.get(i).maxWeight;
+				MainActivity.noteItems.get(i).offsetC = melodyTrack.items.get(i).beatLevel;
+				MainActivity.noteItems.get(i).offsetD = melodyTrack.items.get(i).barLevel; 
+				MainActivity.noteItems.get(i).offsetA = melodyTrack.items.get(i).weight; 
+				MainActivity.noteItems.get(i).offsetB = melodyTrack.items.get(i).maxWeight;
 				
 			}
 		}
@@ -67,8 +67,8 @@ public class SongBuilder implements ChordListener {
 	{
 		int lookIndex = startNoteIndex;
 		int j = 0; int k = 0; int m = 0; String lowPattern = "";
-		ArrayList mechs = new ArrayList<>();
-		ArrayList mechNames = new ArrayList<>();
+		ArrayList<Mode> mechs = new ArrayList<>();
+		ArrayList<String> mechNames = new ArrayList<>();
 		boolean foundMechs = false;
 		Mode selectedMode = null;
 		
@@ -134,7 +134,7 @@ public class SongBuilder implements ChordListener {
 				}
 			}
 			foundMechs = false;	
-			for (Mode md : (ArrayList<Mode>) MainActivity.composers)
+			for (Mode md : MainActivity.composers)
 			{
 				if (md.matchesStrict(lowPattern)) //strict match
 				{
@@ -151,7 +151,7 @@ public class SongBuilder implements ChordListener {
 			// stress "2" and there are at most 3 candidates.
 			if (foundMechs || (!foundMechs && (lowPattern.contains("2") && mechs.size()<=3)))
 			{
-				for (Mode md : (ArrayList<Mode>) MainActivity.composers)
+				for (Mode md : MainActivity.composers)
 				{
 					if (md.matchesLoose(lowPattern) && !mechs.contains(md)) //loose match
 					{
@@ -168,13 +168,13 @@ public class SongBuilder implements ChordListener {
 		if (mechs.size()>0)
 		{
 			// randomInt(1, n)-1 gives an index from 0 to n-1.
-			selectedMode = ((Mode)mechs.get(randomInt(1, mechs.size())-1));
-			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).modes=mechs;
-			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).modeNames=mechNames;
-			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).refreshModeSpinner();
-			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).selectedMode = selectedMode;
-			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).selectMode();
-			((ScaleRowView)MainActivity.noteItems.get(startNoteIndex)).applyModeToRows();
+			selectedMode = mechs.get(randomInt(1, mechs.size())-1);
+			MainActivity.noteItems.get(startNoteIndex).modes=mechs;
+			MainActivity.noteItems.get(startNoteIndex).modeNames=mechNames;
+			MainActivity.noteItems.get(startNoteIndex).refreshModeSpinner();
+			MainActivity.noteItems.get(startNoteIndex).selectedMode = selectedMode;
+			MainActivity.noteItems.get(startNoteIndex).selectMode();
+			MainActivity.noteItems.get(startNoteIndex).applyModeToRows();
 			MainActivity.lyricsDisplay = MainActivity.lyricsDisplay + selectedMode.displayName + " ";
 		}
 		
