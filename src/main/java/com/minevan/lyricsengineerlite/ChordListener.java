@@ -5,5 +5,5 @@ package com.minevan.lyricsengineerlite;
  * calls it.
  */
 public interface ChordListener {
-    Mode pickMelody(int startNoteIndex);
+    Mode pickMode(int startNoteIndex);
 }

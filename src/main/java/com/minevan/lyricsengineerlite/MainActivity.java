@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     static boolean soundsLoaded = false;
     static boolean soundOn = true;
     static boolean soundPoolFallback = false;
-    static boolean checkboxTwoChecked = false;
+    static boolean clickOn = false;
     static boolean allowAutoLyrics = false;
     static boolean autoLyricsMode = false;
     static boolean harmonyEditable = false;
@@ -35,18 +35,20 @@ public class MainActivity extends Activity {
     static int notesPerRow = 4;
     static int maxNoteValue = 0;
     static int minNoteValue = 0;
-    static int volumePercent = 100;
-    static int maxVolumePercent = 100;
+    static int clickVolumePercent = 100;
+    static int noteVolumePercent = 100;
     // Playback rates are these values over 90, so 90 plays at the recorded speed.
-    static int loadedSoundCount = 90;
-    static int pendingCount = 90;
+    static int clickSpeed = 90;
+    static int noteSpeed = 90;
     static int soundNumber = 1;
     static int melodyHuntCount = 4;
     static int tempo = 120;
     static int noteType = 8;
-    static int lowestMidiNote = 0;
-    static int tickCount = 0;
-    static int playbackPosition = 0;
+    // PlaybackTask stops a SoundPool stream before the next one only below this SDK level.
+    static int stopStreamsBelowSdk = 0;
+    // Milliseconds taken off the last row's wait, and off every row's.
+    static int lastRowShortening = 0;
+    static int rowShortening = 0;
     static int syllablesNumber = 8;
     static float volumeRatio = 1.0f;
 
@@ -55,12 +57,12 @@ public class MainActivity extends Activity {
     static HashMap<String, Integer> volumeMap = new HashMap<>();
     static SoundPool soundPool;
     static SoundPool secondSoundPool;
-    static ArrayList<Mode> composers = new ArrayList<>();
-    static String lyricsDisplay = "";
+    static ArrayList<Mode> allModes = new ArrayList<>();
+    static String pickedModeNames = "";
     static SamplePlayer player;
 
-    NoteChartView infoPanel;
-    NoteTrack melodyPlayer;
+    NoteChartView noteChart;
+    NoteTrack melodyTrack;
     PlaybackTask playTask;
     int beatsPerBar = 4;
     LinearLayout rowList;
@@ -76,22 +78,22 @@ public class MainActivity extends Activity {
 
         player = new SamplePlayer(this);
         // NoteChartView takes its measured size from the spec as given, so it gets a fixed height.
-        infoPanel = new NoteChartView(this);
+        noteChart = new NoteChartView(this);
         int chartHeight = (int) (120 * getResources().getDisplayMetrics().density);
-        ((LinearLayout) findViewById(R.id.chartHolder)).addView(infoPanel,
+        ((LinearLayout) findViewById(R.id.chartHolder)).addView(noteChart,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, chartHeight));
         rowList = (LinearLayout) findViewById(R.id.rowList);
         noteItems.clear();
 
-        composers.clear();
+        allModes.clear();
         for (String item : getResources().getStringArray(R.array.modes_array)) {
-            composers.add(new Mode(item));
+            allModes.add(new Mode(item));
         }
 
         findViewById(R.id.btnCompose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                generateLyrics(true);
+                compose(true);
             }
         });
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
@@ -103,7 +105,7 @@ public class MainActivity extends Activity {
         ((CheckBox) findViewById(R.id.clickCheckBox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton chk, boolean checked) {
-                checkboxTwoChecked = checked;
+                clickOn = checked;
             }
         });
 
@@ -130,7 +132,7 @@ public class MainActivity extends Activity {
      * newRows makes one row per rhythm token; false keeps the rows and only picks the chords
      * again, as the melody hunt does while playing.
      */
-    void generateLyrics(boolean newRows) {
+    void compose(boolean newRows) {
         String lyrics = ((EditText) findViewById(R.id.lyricsInput)).getText().toString().trim();
         String rhythm = ((EditText) findViewById(R.id.rhythmInput)).getText().toString().trim();
         if (newRows) {
@@ -156,13 +158,13 @@ public class MainActivity extends Activity {
 
         SongBuilder songBuilder = new SongBuilder(this, "song");
         songBuilder.init(lyrics, rhythm, beatsPerBar);
-        lyricsDisplay = "";
+        pickedModeNames = "";
         for (ScaleRowView row : noteItems) {
             if (row.included && row.chordName.equals("-")) {
                 row.invokeCallback(songBuilder);
             }
         }
-        Toast.makeText(this, lyricsDisplay, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, pickedModeNames, Toast.LENGTH_SHORT).show();
         rebuildMelody();
     }
 
@@ -179,11 +181,11 @@ public class MainActivity extends Activity {
             }
             keys = keys + row.selectedKey + " ";
         }
-        melodyPlayer = new NoteTrack(keys.trim(), beatsPerBar);
-        melodyPlayer.buildText();
-        melodyPlayer.assignAccents();
+        melodyTrack = new NoteTrack(keys.trim(), beatsPerBar);
+        melodyTrack.buildText();
+        melodyTrack.assignAccents();
         updateNoteRange();
-        infoPanel.invalidate();
+        noteChart.invalidate();
     }
 
     /**

@@ -107,7 +107,7 @@ public class NoteChartView extends View {
             // Y is measured down from the maximum value, so a larger value gives a smaller y and a
             // bar higher on the canvas.
             int range = MainActivity.maxNoteValue - MainActivity.minNoteValue;
-            int rangeMin = MainActivity.maxNoteValue;
+            int rangeTop = MainActivity.maxNoteValue;
 
             // Each item has its own try, so one bad item does not stop the rest from drawing.
             lastNoteValue = 0;
@@ -130,7 +130,7 @@ public class NoteChartView extends View {
                         // Example: height 500 gives upshift 100. With max 60, min 40 and value 50,
                         // k is 10 * 400 / 20 = 200. If the range is 0, float division gives
                         // infinity or NaN and does not throw.
-                        int k = (int) ((float) (rangeMin - nmbr) * (float) (height  - upshift) / (float) (range));
+                        int k = (int) ((float) (rangeTop - nmbr) * (float) (height  - upshift) / (float) (range));
                         // The upshift keeps the topmost bar a fifth of the height down, which
                         // leaves room for the label drawn 6 px above it.
                         k = k - strokeWidth / 2 + upshift;

@@ -72,10 +72,10 @@ class NoteSoundLoadTask extends AsyncTask<Void,Integer,String> {
             // slot 2.
             if (loadClicks) {
                 float clickVolume =
-                        ((float) MainActivity.volumePercent / 100.0f);
-                // Playback rate is loadedSoundCount over 90. For example, 90 gives 1.0 and 45
+                        ((float) MainActivity.clickVolumePercent / 100.0f);
+                // Playback rate is clickSpeed over 90. For example, 90 gives 1.0 and 45
                 // gives 0.5.
-                float rate = ((float) MainActivity.loadedSoundCount/ 90.0f);
+                float rate = ((float) MainActivity.clickSpeed/ 90.0f);
                 MainActivity.volumeMap.clear();
                 loadClickSound("clickstrong",R.raw.strongclick, rate, clickVolume);
                 loadClickSound("clickweak",R.raw.weakclick, rate, clickVolume);
@@ -94,9 +94,9 @@ class NoteSoundLoadTask extends AsyncTask<Void,Integer,String> {
             MainActivity.soundIdMap.clear();
 
             float Volume =
-                    ((float) MainActivity.maxVolumePercent / 100.0f);
-            // Same scaling as the click rate, for example pendingCount 90 gives 1.0.
-            float playbackSpeed = ((float) MainActivity.pendingCount/ 90.0f);
+                    ((float) MainActivity.noteVolumePercent / 100.0f);
+            // Same scaling as the click rate, for example noteSpeed 90 gives 1.0.
+            float playbackSpeed = ((float) MainActivity.noteSpeed/ 90.0f);
 
             // There are 5 octaves of 12 notes, which is 60 notes. On a fresh task with clicks they
             // take slots 2 to 61. An exception skips the rest of that octave.

@@ -47,7 +47,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	 * Starts the mapped sound on player and returns its id, which playSong later passes to
 	 * stopSound. Returns -1 for "P" or an unmapped item.
 	 */
-	public int stopMelodySound(String item, int priority)
+	public int startMelodySound(String item, int priority)
 	{
 		try
 		{
@@ -160,8 +160,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 					// For example, tempo 120 and noteType 8 give 0.5 s, then (4000/8)*0.5 = 250
 					// ms. 4000/noteType is integer division; a noteType of 0 throws and the row is
 					// skipped.
-					double eighthDuration = 60.0d / MainActivity.tempo;
-					noteDuration = (int)((4000 / MainActivity.noteType) * eighthDuration);
+					double beatDuration = 60.0d / MainActivity.tempo;
+					noteDuration = (int)((4000 / MainActivity.noteType) * beatDuration);
 					// Each note gets a higher priority than the one before, capped at 1000000.
 					priority = priority + 1;
 					if (priority >= 1000000)
@@ -179,7 +179,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 							{
 								if (keyResource>=0)
 									MainActivity.player.stopSound(keyResource);
-								keyResource = stopMelodySound(note.trim(), priority+10);
+								keyResource = startMelodySound(note.trim(), priority+10);
 							}
 							else
 							{
@@ -192,7 +192,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 						{
 							try
 							{
-								if (Build.VERSION.SDK_INT<MainActivity.lowestMidiNote)
+								if (Build.VERSION.SDK_INT<MainActivity.stopStreamsBelowSdk)
 									MainActivity.soundPool.stop(keyResource);
 							}
 							catch (Exception e) {}
@@ -216,24 +216,24 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				{
 					// A click sounds on every played note, and on highlighted rows even when they
 					// are "-" or "P".
-					if (MainActivity.checkboxTwoChecked)
+					if (MainActivity.clickOn)
 					{
 						// If this lookup throws, the continue below skips this row's sleep and its
 						// visible reset.
-						int accentLevel = activity.melodyPlayer.items.get(i).accent;
+						int accentLevel = activity.melodyTrack.items.get(i).accent;
 						if ((!note.equals("-") && !note.equals("P")) || highlighted)
 						{
 							if (!MainActivity.soundPoolFallback)
 							{
 								if (clickResource>=0)
 									MainActivity.player.stopSound(clickResource);
-								clickResource = loadClickId("clickstrong");
+								clickResource = startClickSound("clickstrong");
 							}
 							else
 							{
 								try
 								{
-									if (Build.VERSION.SDK_INT<MainActivity.lowestMidiNote)
+									if (Build.VERSION.SDK_INT<MainActivity.stopStreamsBelowSdk)
 										MainActivity.secondSoundPool.stop(clickResource);
 								}
 								catch (Exception e)
@@ -270,13 +270,13 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				
 				try
 				{
-					int useTickRemaining = 0;
-					// Only the last row is shortened by tickCount. playbackPosition is taken off
+					int shortening = 0;
+					// Only the last row is shortened by lastRowShortening. rowShortening is taken off
 					// every row.
 					if (i == MainActivity.noteItems.size()-1)
-						useTickRemaining = MainActivity.tickCount;
+						shortening = MainActivity.lastRowShortening;
 	
-					SystemClock.sleep(msRemaining - (MainActivity.playbackPosition + useTickRemaining));
+					SystemClock.sleep(msRemaining - (MainActivity.rowShortening + shortening));
 				}
 				catch (Exception e)
 				{}
@@ -359,7 +359,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	 * Starts the mapped click on player and returns its id so the caller can stop it. "P" only
 	 * returns its id, and a missing key returns -1.
 	 */
-	public int loadClickId(String item)
+	public int startClickSound(String item)
 	{
 		try
 		{
@@ -420,7 +420,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     	{
         	try
         	{
-        		activity.generateLyrics(false);
+        		activity.compose(false);
         	}
         	catch (Exception e)
         	{}
@@ -429,7 +429,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     	{
         	try
         	{
-        		activity.infoPanel.invalidate();
+        		activity.noteChart.invalidate();
         	}
         	catch (Exception e)
         	{}

@@ -41,7 +41,7 @@ public class ScaleRowView  extends LinearLayout {
     }
     public class ReversedModeComparator implements java.util.Comparator {
         public int compareReversedNames(Mode a,Mode b) {
-            return reverse2(a.name).compareTo(reverse2(b.name));
+            return reverse(a.name).compareTo(reverse(b.name));
         }
         @Override
         public int compare(Object a,Object b) {
@@ -50,7 +50,7 @@ public class ScaleRowView  extends LinearLayout {
     }
     public class ReversedStringComparator implements java.util.Comparator {
         public int compareReversed(String a,String b) {
-            return reverse2(a).compareTo(reverse2(b));
+            return reverse(a).compareTo(reverse(b));
         }
         @Override
         public int compare(Object a,Object b) {
@@ -61,7 +61,7 @@ public class ScaleRowView  extends LinearLayout {
      * Reverses character order so that the reversed comparators order strings by their last
      * characters first.
      */
-    static public String reverse2(String input) {
+    static public String reverse(String input) {
         return (new StringBuilder(input).reverse()).toString();
     }
 
@@ -94,7 +94,7 @@ public class ScaleRowView  extends LinearLayout {
                     }
                 }
                 MainActivity.updateNoteRange();
-                ((MainActivity)context).infoPanel.invalidate();
+                ((MainActivity)context).noteChart.invalidate();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -456,7 +456,7 @@ public class ScaleRowView  extends LinearLayout {
     boolean marked = false;
     int minDegree = 1;
     int maxDegree = 1;
-    int offsetA = 0, offsetB = 0, offsetC = 0, offsetD = 0, lastIndex = -1;
+    int weight = 0, maxWeight = 0, beatLevel = 0, barLevel = 0, lastIndex = -1;
     int keyIndex = 0;
 
     CheckBox selectCheckBox;
@@ -656,7 +656,7 @@ public class ScaleRowView  extends LinearLayout {
      */
     void invokeCallback(ChordListener listener) {
         try {
-            listener.pickMelody(startIndex);
+            listener.pickMode(startIndex);
         } catch (Exception exc) {}
     }
 

@@ -52,10 +52,10 @@ public class SongBuilder implements ChordListener {
 			for (int i=0; i<MainActivity.noteItems.size(); i++)
 			{
 				
-				MainActivity.noteItems.get(i).offsetC = melodyTrack.items.get(i).beatLevel;
-				MainActivity.noteItems.get(i).offsetD = melodyTrack.items.get(i).barLevel; 
-				MainActivity.noteItems.get(i).offsetA = melodyTrack.items.get(i).weight; 
-				MainActivity.noteItems.get(i).offsetB = melodyTrack.items.get(i).maxWeight;
+				MainActivity.noteItems.get(i).beatLevel = melodyTrack.items.get(i).beatLevel;
+				MainActivity.noteItems.get(i).barLevel = melodyTrack.items.get(i).barLevel; 
+				MainActivity.noteItems.get(i).weight = melodyTrack.items.get(i).weight; 
+				MainActivity.noteItems.get(i).maxWeight = melodyTrack.items.get(i).maxWeight;
 				
 			}
 		}
@@ -63,13 +63,13 @@ public class SongBuilder implements ChordListener {
 		{}
 	}
 	
-	public Mode pickMelody(int startNoteIndex)
+	public Mode pickMode(int startNoteIndex)
 	{
 		int lookIndex = startNoteIndex;
 		int j = 0; int k = 0; int m = 0; String lowPattern = "";
-		ArrayList<Mode> mechs = new ArrayList<>();
-		ArrayList<String> mechNames = new ArrayList<>();
-		boolean foundMechs = false;
+		ArrayList<Mode> candidates = new ArrayList<>();
+		ArrayList<String> candidateNames = new ArrayList<>();
+		boolean foundStrict = false;
 		Mode selectedMode = null;
 		
 		//find the opening star
@@ -133,49 +133,49 @@ public class SongBuilder implements ChordListener {
 					lowPattern = lowPattern + melodyTrack.items.get(k).accent;
 				}
 			}
-			foundMechs = false;	
-			for (Mode md : MainActivity.composers)
+			foundStrict = false;	
+			for (Mode md : MainActivity.allModes)
 			{
 				if (md.matchesStrict(lowPattern)) //strict match
 				{
-					mechs.add(md);
-					mechNames.add(md.displayName);
-					foundMechs = true;
+					candidates.add(md);
+					candidateNames.add(md.displayName);
+					foundStrict = true;
 				}
 			}
 			
 			// Stops collecting once more than 10 candidates have been found.
-			if (mechs.size()>10)
+			if (candidates.size()>10)
 				break;
 			// Loose matches are added only after a strict match, or when the pattern has a medium
 			// stress "2" and there are at most 3 candidates.
-			if (foundMechs || (!foundMechs && (lowPattern.contains("2") && mechs.size()<=3)))
+			if (foundStrict || (!foundStrict && (lowPattern.contains("2") && candidates.size()<=3)))
 			{
-				for (Mode md : MainActivity.composers)
+				for (Mode md : MainActivity.allModes)
 				{
-					if (md.matchesLoose(lowPattern) && !mechs.contains(md)) //loose match
+					if (md.matchesLoose(lowPattern) && !candidates.contains(md)) //loose match
 					{
-						mechs.add(md);
-						mechNames.add(md.displayName);
+						candidates.add(md);
+						candidateNames.add(md.displayName);
 					}
 				}
 			}
-			if (mechs.size()>0)
+			if (candidates.size()>0)
 				break;
 		}	
 		
 	
-		if (mechs.size()>0)
+		if (candidates.size()>0)
 		{
 			// randomInt(1, n)-1 gives an index from 0 to n-1.
-			selectedMode = mechs.get(randomInt(1, mechs.size())-1);
-			MainActivity.noteItems.get(startNoteIndex).modes=mechs;
-			MainActivity.noteItems.get(startNoteIndex).modeNames=mechNames;
+			selectedMode = candidates.get(randomInt(1, candidates.size())-1);
+			MainActivity.noteItems.get(startNoteIndex).modes=candidates;
+			MainActivity.noteItems.get(startNoteIndex).modeNames=candidateNames;
 			MainActivity.noteItems.get(startNoteIndex).refreshModeSpinner();
 			MainActivity.noteItems.get(startNoteIndex).selectedMode = selectedMode;
 			MainActivity.noteItems.get(startNoteIndex).selectMode();
 			MainActivity.noteItems.get(startNoteIndex).applyModeToRows();
-			MainActivity.lyricsDisplay = MainActivity.lyricsDisplay + selectedMode.displayName + " ";
+			MainActivity.pickedModeNames = MainActivity.pickedModeNames + selectedMode.displayName + " ";
 		}
 		
 		return selectedMode;

@@ -56,8 +56,8 @@ public class ComposeTest extends ScreenTestBase {
             }
         }
         assertEquals(Arrays.asList("Ballad", "March"), row(0).modeNames);
-        assertEquals(row(0).selectedMode.name + " " + row(4).selectedMode.name + " ", MainActivity.lyricsDisplay);
-        assertEquals(MainActivity.lyricsDisplay, ShadowToast.getTextOfLatestToast());
+        assertEquals(row(0).selectedMode.name + " " + row(4).selectedMode.name + " ", MainActivity.pickedModeNames);
+        assertEquals(MainActivity.pickedModeNames, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -94,8 +94,8 @@ public class ComposeTest extends ScreenTestBase {
         chooseKey(row(3), high);
         assertEquals(keys.indexOf(low), MainActivity.minNoteValue);
         assertEquals(keys.indexOf(high), MainActivity.maxNoteValue);
-        assertEquals(4, activity.melodyPlayer.items.size());
-        assertEquals("- " + low + " - " + high + " ", activity.melodyPlayer.text);
+        assertEquals(4, activity.melodyTrack.items.size());
+        assertEquals("- " + low + " - " + high + " ", activity.melodyTrack.text);
 
         chooseKey(row(3), "P");
         assertEquals(1, row(3).keyIndex);

@@ -41,9 +41,9 @@ public class MainActivityTest extends ScreenTestBase {
         }
         assertEquals("PLAY", text(R.id.btnPlay));
         assertEquals("Click", text(R.id.clickCheckBox));
-        assertSame(activity.infoPanel, ((LinearLayout) activity.findViewById(R.id.chartHolder)).getChildAt(0));
-        assertTrue(activity.infoPanel.getHeight() > 0);
-        assertEquals(13, MainActivity.composers.size());
+        assertSame(activity.noteChart, ((LinearLayout) activity.findViewById(R.id.chartHolder)).getChildAt(0));
+        assertTrue(activity.noteChart.getHeight() > 0);
+        assertEquals(13, MainActivity.allModes.size());
         assertEquals("Loading sounds...", text(R.id.txtVersion));
         assertFalse(MainActivity.soundsLoaded);
     }

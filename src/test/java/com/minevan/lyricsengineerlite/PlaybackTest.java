@@ -165,7 +165,7 @@ public class PlaybackTest extends ScreenTestBase {
     public void clickSoundsOnNotesAndOnAHighlightedHold() {
         startSong();
         activity.findViewById(R.id.clickCheckBox).performClick();
-        assertTrue(MainActivity.checkboxTwoChecked);
+        assertTrue(MainActivity.clickOn);
         MainActivity.noteItems.get(1).selectCheckBox.performClick();
         playToTheEnd();
 
@@ -180,12 +180,12 @@ public class PlaybackTest extends ScreenTestBase {
         MainActivity.allowAutoLyrics = true;
         MainActivity.autoLyricsMode = true;
         MainActivity.melodyHuntCount = 999;
-        MainActivity.lyricsDisplay = "";
+        MainActivity.pickedModeNames = "";
         int toasts = ShadowToast.shownToastCount();
         playToTheEnd();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertFalse(MainActivity.lyricsDisplay.isEmpty());
-        assertEquals(MainActivity.lyricsDisplay, ShadowToast.getTextOfLatestToast());
+        assertFalse(MainActivity.pickedModeNames.isEmpty());
+        assertEquals(MainActivity.pickedModeNames, ShadowToast.getTextOfLatestToast());
         for (int i : new int[] {0, 2, 3}) {
             assertFalse(MainActivity.noteItems.get(i).chordName.equals("-"));
         }

@@ -105,20 +105,20 @@ public class RulesTest extends ScreenTestBase {
     }
 
     @Test
-    public void pickMelodyWalksBackToTheHoldBeforeItsRow() {
+    public void pickModeWalksBackToTheHoldBeforeItsRow() {
         start();
         compose("we go now home and", "@* * - * *");
         SongBuilder builder = new SongBuilder(activity, "song");
         builder.init("we go now home and", "@* * - * *", 4);
 
-        Mode picked = builder.pickMelody(4);
+        Mode picked = builder.pickMode(4);
 
         assertEquals(Arrays.asList("Drone", "Lean"), MainActivity.noteItems.get(4).modeNames);
         assertTrue(MainActivity.noteItems.get(4).modes.contains(picked));
     }
 
     @Test
-    public void pickMelodyShrinksToTheLongestMatchWithinTheSyllableBound() {
+    public void pickModeShrinksToTheLongestMatchWithinTheSyllableBound() {
         start();
         compose("we go now home and", "@* * * * *");
         assertEquals(Arrays.asList("Blues", "Drive", "Pop"), MainActivity.noteItems.get(0).modeNames);

@@ -48,7 +48,7 @@ public class RunApp {
             System.out.println("row " + row.startIndex + ": key " + row.selectedKey + ", chord "
                     + row.chordName + " " + row.chordInfo + ", modes " + row.modeNames);
         }
-        System.out.println("modes picked: " + MainActivity.lyricsDisplay);
+        System.out.println("modes picked: " + MainActivity.pickedModeNames);
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -24,7 +24,7 @@ public abstract class ScreenTestBase {
     @After
     public void restoreSettings() {
         MainActivity.soundPoolFallback = false;
-        MainActivity.checkboxTwoChecked = false;
+        MainActivity.clickOn = false;
         MainActivity.allowAutoLyrics = false;
         MainActivity.autoLyricsMode = false;
         MainActivity.lyricsLocked = false;
