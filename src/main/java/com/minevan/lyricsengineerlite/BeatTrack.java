@@ -67,7 +67,6 @@ public class BeatTrack {
 	{
 		int itemCount = items.size();
 		int i = 0;
-		int[] nextSeperator = new int[itemCount];
 		int counted = 0;
 		int j = 0;
 		this.text = "";

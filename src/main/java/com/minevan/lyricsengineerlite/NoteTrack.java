@@ -14,7 +14,6 @@ public class NoteTrack {
 	{
 		int itemCount = items.size();
 		int i = 0;
-		int[] nextSeperator = new int[itemCount];
 		int counted = 0;
 		int j = 0;
 		this.text = "";
@@ -153,16 +152,16 @@ public class NoteTrack {
 	}
 	
 	/**
-	 * Each space-separated token becomes one NoteItem for the given octave; two spaces in a row
+	 * Each space-separated token becomes one NoteItem, beatsPerBar its period; two spaces in a row
 	 * yield an "" token.
 	 */
-	public NoteTrack(String source, int octave)
+	public NoteTrack(String source, int beatsPerBar)
 	{
 		String[] parts = source.split(" ");
 		
 		for (final String p : parts)
 		{
-			NoteItem item = new NoteItem(p, octave);
+			NoteItem item = new NoteItem(p, beatsPerBar);
 			items.add(item);
 		}
 	}

@@ -149,7 +149,6 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				try
 				{
 						note = MainActivity.noteItems.get(i).selectedKey.trim();
-						MainActivity.noteItems.get(i).selectedStyle.trim();
 						highlighted = MainActivity.noteItems.get(i).highlighted;
 				}
 				catch (Exception e)
