@@ -1,6 +1,7 @@
 package com.minevan.lyricsengineerlite;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -476,7 +477,7 @@ public class ScaleRowView  extends LinearLayout {
     void setRedBackground() {
         // ARGB with full alpha, so the red is opaque; clearBackground sets 0, which is fully
         // transparent.
-        selectCheckBox.setBackgroundColor(0xffff0000);
+        selectCheckBox.setBackgroundColor(Color.RED);
     }
 
     public void loadChord(String chordPattern) {
@@ -527,7 +528,7 @@ public class ScaleRowView  extends LinearLayout {
     }
 
     void clearBackground() {
-        selectCheckBox.setBackgroundColor(0);
+        selectCheckBox.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
