@@ -107,7 +107,6 @@ public class BeatTrack {
 	void assignAccents()
 	{
 		int i = 0;
-		@SuppressWarnings("unused")
 		int j = 0;
 		
 		for (i=0; i<items.size(); i++)

@@ -53,7 +53,6 @@ public class NoteTrack {
 	void assignAccents()
 	{
 		int i = 0;
-		@SuppressWarnings("unused")
 		int j = 0;
 		
 		// Call buildText first: the span loop below relies on the spans it sets.
